@@ -64,10 +64,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		bottom_personal_center = (TextView) findViewById(R.id.bottom_personal_center);
 		bottom_communication = (TextView) findViewById(R.id.bottom_communication);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		deviceId = getDeviceId();
+		deviceId = getPhoneDeviceId();
 		initTabWidget();
 		iAutoCnt = 0;
 		iCalling = 1;
+		iTelListener = new TelListener();
+		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telManager.listen(iTelListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
@@ -80,7 +83,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	 * 获取手机唯一的标识ID
 	 * @return 设备ID
 	 */
-	private String getDeviceId() {
+	private String getPhoneDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
     	// TelephonyManager.getDeviceId returns null when no ID is available and needs
     	// READ_PHONE_STATE.

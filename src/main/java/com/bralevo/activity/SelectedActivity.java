@@ -1,0 +1,7 @@
+package com.bralevo.activity;
+
+public class SelectedActivity extends WebViewActivity {
+    public SelectedActivity() {
+        super("wap/jdshop");
+    }
+}

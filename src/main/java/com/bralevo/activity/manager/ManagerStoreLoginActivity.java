@@ -1,0 +1,9 @@
+package com.bralevo.activity.manager;
+
+import com.bralevo.activity.WebViewActivity;
+
+public class ManagerStoreLoginActivity extends WebViewActivity {
+    public ManagerStoreLoginActivity() {
+        super("wap/timeline");
+    }
+}
