@@ -5,9 +5,9 @@ import android.app.Application;
 import com.bralevo.data.GlobalData;
 
 public class App extends Application {
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        GlobalData.getInstance().setContext(this);
-    }
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		GlobalData.getInstance().setContext(this);
+	}
 }

@@ -8,34 +8,33 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-@SuppressWarnings("deprecation")
 public class BaseActivity extends Activity {
-    protected Context context;
-    private ProgressDialog progressDialog;
+	protected Context context;
+	private ProgressDialog progressDialog;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        context = this;
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+	}
 
-    public View findView(int id) {
-        return findViewById(id);
-    }
+	public View findView(int id) {
+		return findViewById(id);
+	}
 
-    public void showProgressDialog(String message) {
-        cancelProgressDialog();
-        progressDialog = ProgressDialog.show(this, null, message);
-    }
+	public void showProgressDialog(String message) {
+		cancelProgressDialog();
+		progressDialog = ProgressDialog.show(this, null, message);
+	}
 
-    public void cancelProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
+	public void cancelProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
 
-    public void showAlertDialog(String title, String message, String button, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(this).setTitle(title).setMessage(message)
-                .setPositiveButton(button, listener).setNegativeButton("取消", null).show();
-    }
+	public void showAlertDialog(String title, String message, String button, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+				.setPositiveButton(button, listener).setNegativeButton("取消", null).show();
+	}
 }

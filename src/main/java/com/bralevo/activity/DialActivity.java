@@ -4,20 +4,18 @@ import android.os.Bundle;
 
 import com.bralevo.fragment.CallRecordFragment;
 
-@SuppressWarnings("deprecation")
 public class DialActivity extends BaseActivity {
-    public static DialActivity dialActivity;
-    private final CallRecordFragment callRecordFragment = new CallRecordFragment();
+	public static DialActivity dialActivity;
+	private final CallRecordFragment callRecordFragment = new CallRecordFragment();
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        dialActivity = this;
-        getFragmentManager().beginTransaction().add(android.R.id.content, callRecordFragment).commit();
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		dialActivity = this;
+		getFragmentManager().beginTransaction().add(android.R.id.content, callRecordFragment).commit();
+	}
 
-    /** Reloads the call records. */
-    public void refreshData() {
-        callRecordFragment.loadRecords();
-    }
+	public void refreshData() {
+		callRecordFragment.loadRecords();
+	}
 }

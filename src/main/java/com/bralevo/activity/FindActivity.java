@@ -1,7 +1,7 @@
 package com.bralevo.activity;
 
 public class FindActivity extends WebViewActivity {
-    public FindActivity() {
-        super("wap/find");
-    }
+	public FindActivity() {
+		super("wap/find");
+	}
 }

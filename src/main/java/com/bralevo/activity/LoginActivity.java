@@ -21,71 +21,70 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
-    public static LoginActivity loginActivity;
-    private EditText account;
-    private EditText password;
+	public static LoginActivity loginActivity;
+	private EditText account;
+	private EditText password;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        loginActivity = this;
-        setContentView(R.layout.activity_login);
-        account = (EditText) findView(R.id.login_account);
-        password = (EditText) findView(R.id.login_password);
-        findView(R.id.login_button).setOnClickListener(this);
-        findView(R.id.login_recharge).setOnClickListener(this);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loginActivity = this;
+		setContentView(R.layout.activity_login);
+		account = (EditText) findView(R.id.login_account);
+		password = (EditText) findView(R.id.login_password);
+		findView(R.id.login_button).setOnClickListener(this);
+		findView(R.id.login_recharge).setOnClickListener(this);
+	}
 
-    @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.login_button) {
-            doLogin(context, account.getText().toString().trim(), password.getText().toString());
-        } else {
-            startActivity(new Intent(context, RechargeActivity.class));
-        }
-    }
+	@Override
+	public void onClick(View view) {
+		if (view.getId() == R.id.login_button) {
+			doLogin(context, account.getText().toString().trim(), password.getText().toString());
+		} else {
+			startActivity(new Intent(context, RechargeActivity.class));
+		}
+	}
 
-    /** Logs in; a good login keeps the account and its user info and opens the main screen. */
-    public void doLogin(final Context context, final String username, final String password) {
-        Map<String, String> params = new HashMap<>();
-        params.put("username", username);
-        params.put("password", password);
-        HttpRequest.getSingle().post("user/login", params, UserInfo.class, new HttpCallBackListener<UserInfo>() {
-            @Override
-            public void onBack(HttpResult<UserInfo> result) {
-                if (result.errcode == 0) {
-                    UserDataCache.getSingle().setAccount(username);
-                    UserDataCache.getSingle().setPassword(password);
-                    UserDataCache.getSingle().setUserInfo(result.data);
-                    context.startActivity(new Intent(context, MainActivity.class));
-                    finish();
-                } else if (result.errcode == 2) {
-                    doCheckCode(result, context, username);
-                } else {
-                    ToastUtil.show(result.errmsg);
-                }
-            }
-        });
-    }
+	public void doLogin(final Context context, final String username, final String password) {
+		Map<String, String> params = new HashMap<>();
+		params.put("username", username);
+		params.put("password", password);
+		HttpRequest.getSingle().post("user/login", params, UserInfo.class, new HttpCallBackListener<UserInfo>() {
+			@Override
+			public void onBack(HttpResult<UserInfo> result) {
+				if (result.errcode == 0) {
+					UserDataCache.getSingle().setAccount(username);
+					UserDataCache.getSingle().setPassword(password);
+					UserDataCache.getSingle().setUserInfo(result.data);
+					context.startActivity(new Intent(context, MainActivity.class));
+					finish();
+				} else if (result.errcode == 2) {
+					doCheckCode(result, context, username);
+				} else {
+					ToastUtil.show(result.errmsg);
+				}
+			}
+		});
+	}
 
-    /** Asks for the check code the server sent by SMS and posts it. */
-    public static void doCheckCode(HttpResult result, Context context, final String username) {
-        final EditText code = new EditText(context);
-        code.setInputType(InputType.TYPE_CLASS_NUMBER);
-        new AlertDialog.Builder(context).setTitle("短信验证").setMessage(result.errmsg).setView(code)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Map<String, String> params = new HashMap<>();
-                        params.put("username", username);
-                        params.put("code", code.getText().toString().trim());
-                        HttpRequest.getSingle().post("user/checkcode", params, Object.class, new HttpCallBackListener<Object>() {
-                            @Override
-                            public void onBack(HttpResult<Object> answer) {
-                                ToastUtil.show(answer.errmsg);
-                            }
-                        });
-                    }
-                }).setNegativeButton("取消", null).show();
-    }
+	/** Asks for the check code the server sent by SMS and posts it. */
+	public static void doCheckCode(HttpResult result, Context context, final String username) {
+		final EditText code = new EditText(context);
+		code.setInputType(InputType.TYPE_CLASS_NUMBER);
+		new AlertDialog.Builder(context).setTitle("短信验证").setMessage(result.errmsg).setView(code)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Map<String, String> params = new HashMap<>();
+						params.put("username", username);
+						params.put("code", code.getText().toString().trim());
+						HttpRequest.getSingle().post("user/checkcode", params, Object.class, new HttpCallBackListener<Object>() {
+							@Override
+							public void onBack(HttpResult<Object> answer) {
+								ToastUtil.show(answer.errmsg);
+							}
+						});
+					}
+				}).setNegativeButton("取消", null).show();
+	}
 }

@@ -1,7 +1,7 @@
 package com.bralevo.activity;
 
 public class SelectedActivity extends WebViewActivity {
-    public SelectedActivity() {
-        super("wap/jdshop");
-    }
+	public SelectedActivity() {
+		super("wap/jdshop");
+	}
 }

@@ -8,27 +8,26 @@ import android.webkit.WebViewClient;
 
 import com.bralevo.lib.http.HttpRequest;
 
-/** A web page at the API domain; each subclass names its path. */
 public class WebViewActivity extends BaseActivity {
-    private final String path;
-    protected WebView webView;
+	private final String path;
+	protected WebView webView;
 
-    protected WebViewActivity(String path) {
-        this.path = path;
-    }
+	protected WebViewActivity(String path) {
+		this.path = path;
+	}
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
-        webView.loadUrl(HttpRequest.getSingle().getApiDomain() + path);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		setContentView(webView);
+		webView.loadUrl(HttpRequest.getSingle().getApiDomain() + path);
+	}
 
-    public static void clearWebViewCache() {
-        CookieManager.getInstance().removeAllCookies(null);
-        WebStorage.getInstance().deleteAllData();
-    }
+	public static void clearWebViewCache() {
+		CookieManager.getInstance().removeAllCookies(null);
+		WebStorage.getInstance().deleteAllData();
+	}
 }

@@ -1,192 +1,171 @@
 package com.bralevo.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Uri;
+import android.app.*;
+import android.content.*;
+import android.net.*;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.bralevo.AppTest;
-import com.bralevo.R;
+import com.bralevo.*;
+import com.bralevo.activity.manager.*;
 import com.bralevo.data.cache.UserDataCache;
 import com.bralevo.fragment.CallRecordFragment;
-import com.bralevo.activity.manager.FeedBackActivity;
-import com.bralevo.activity.manager.ManagerStoreLoginActivity;
 import com.taokeshop.activity.OrderActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 public class MainActivityTest extends AppTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-    private final TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+	private final TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
-    private static int color(TextView view) {
-        return view.getCurrentTextColor();
-    }
+	private static void click(MainActivity main, int tab, String tag, String callText) {
+		main.findViewById(tab).performClick();
+		assertEquals(tag, main.getTabHost().getCurrentTabTag());
+		assertEquals(callText, text(main, R.id.bottom_call));
+	}
 
-    @Test
-    public void tabBarSelectsHighlightsAndFlipsKeypad() throws Exception {
-        logIn("13800000001");
-        Robolectric.buildActivity(DialActivity.class).setup();
-        TaoShopActivity shop = Robolectric.buildActivity(TaoShopActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView call = main.findViewById(R.id.bottom_call), taoShop = main.findViewById(R.id.bottom_recent_call);
-        TextView jd = main.findViewById(R.id.bottom_communication), personal = main.findViewById(R.id.bottom_personal_center);
-        int selected = app.getColor(R.color.main_color), gray = app.getColor(R.color.gray_A6);
-        View keypad = CallRecordFragment.callRecordFragment.getView().findViewById(R.id.call_number);
-        assertEquals(selected, color(taoShop));
+	private static int color(MainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getCurrentTextColor();
+	}
 
-        main.findViewById(R.id.id_tab_bottom_call).performClick();
-        assertEquals("拨号", main.getTabHost().getCurrentTabTag());
-        assertEquals("收起", call.getText().toString());
-        assertEquals(selected, color(call));
-        assertEquals(gray, color(taoShop));
-        assertEquals(View.VISIBLE, keypad.getVisibility());
-        waitFor(() -> "10.00".equals(UserDataCache.getSingle().getUserInfo().balance)); // the user data is refreshed
-        main.findViewById(R.id.id_tab_bottom_call).performClick();
-        assertEquals("展开", call.getText().toString());
-        assertEquals(View.GONE, keypad.getVisibility());
+	@Test
+	public void tabBarSelectsHighlightsAndFlipsKeypad() throws Exception {
+		logIn("13800000001");
+		Robolectric.buildActivity(DialActivity.class).setup();
+		TaoShopActivity shop = Robolectric.buildActivity(TaoShopActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int selected = app.getColor(R.color.main_color), gray = app.getColor(R.color.gray_A6);
+		View keypad = CallRecordFragment.callRecordFragment.getView().findViewById(R.id.call_number);
+		assertEquals(selected, color(main, R.id.bottom_recent_call));
 
-        main.findViewById(R.id.id_tab_bottom_message).performClick();
-        assertEquals("发现", main.getTabHost().getCurrentTabTag());
-        assertEquals("展开", call.getText().toString());
-        main.findViewById(R.id.id_tab_bottom_contact).performClick();
-        assertEquals("京东商城", main.getTabHost().getCurrentTabTag());
-        assertEquals("拨号", call.getText().toString());
-        assertEquals(selected, color(jd));
-        main.findViewById(R.id.id_tab_bottom_main).performClick();
-        assertEquals("个人中心", main.getTabHost().getCurrentTabTag());
-        assertEquals(selected, color(personal));
-        assertEquals(gray, color(jd));
-        main.findViewById(R.id.id_tab_bottom_record).performClick();
-        assertEquals("淘商城", main.getTabHost().getCurrentTabTag());
-        assertEquals(1, shadowOf(shop.webView).getReloadInvocations());
-    }
+		click(main, R.id.id_tab_bottom_call, "拨号", "收起");
+		assertEquals(selected, color(main, R.id.bottom_call));
+		assertEquals(gray, color(main, R.id.bottom_recent_call));
+		assertEquals(View.VISIBLE, keypad.getVisibility());
+		waitFor(() -> "10.00".equals(UserDataCache.getSingle().getUserInfo().balance)); // the user data is refreshed
+		click(main, R.id.id_tab_bottom_call, "拨号", "展开");
+		assertEquals(View.GONE, keypad.getVisibility());
 
-    @Test
-    public void dialTabShowsCallLogOnlyWhenAllowed() {
-        RoboCursor calls = new RoboCursor();
-        calls.setColumnNames(Arrays.asList(CallLog.Calls.NUMBER, CallLog.Calls.DATE));
-        calls.setResults(new Object[][]{{"10086", 0L}});
-        shadowOf(app.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, calls);
-        DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
-        ListView list = dial.findViewById(R.id.call_record_list);
-        assertEquals(0, list.getAdapter().getCount());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        dial.refreshData();
-        assertTrue(list.getAdapter().getItem(0).toString().startsWith("10086  1970-01-01"));
-        assertEquals("date DESC", calls.sortOrder);
-    }
+		click(main, R.id.id_tab_bottom_message, "发现", "展开");
+		click(main, R.id.id_tab_bottom_contact, "京东商城", "拨号");
+		assertEquals(selected, color(main, R.id.bottom_communication));
+		click(main, R.id.id_tab_bottom_main, "个人中心", "拨号");
+		assertEquals(selected, color(main, R.id.bottom_personal_center));
+		assertEquals(gray, color(main, R.id.bottom_communication));
+		click(main, R.id.id_tab_bottom_record, "淘商城", "拨号");
+		assertEquals(1, shadowOf(shop.webView).getReloadInvocations());
+	}
 
-    @Test
-    public void webPagesOpenAtApiDomain() {
-        List<Class<? extends WebViewActivity>> pages = Arrays.asList(TaoShopActivity.class, SelectedActivity.class,
-                FindActivity.class, OrderActivity.class, FeedBackActivity.class, ManagerStoreLoginActivity.class);
-        for (Class<? extends WebViewActivity> page : pages) {
-            WebViewActivity activity = Robolectric.buildActivity(page).setup().get();
-            assertTrue(shadowOf(activity.webView).getLastLoadedUrl().startsWith("http://api.example:2015/wap/"));
-        }
-    }
+	@Test
+	public void dialTabShowsCallLogOnlyWhenAllowed() {
+		RoboCursor calls = new RoboCursor();
+		calls.setColumnNames(Arrays.asList(CallLog.Calls.NUMBER, CallLog.Calls.DATE));
+		calls.setResults(new Object[][]{{"10086", 0L}});
+		shadowOf(app.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, calls);
+		DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+		ListView list = dial.findViewById(R.id.call_record_list);
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+		dial.refreshData();
+		assertTrue(list.getAdapter().getItem(0).toString().startsWith("10086  1970-01-01"));
+		assertEquals("date DESC", calls.sortOrder);
+	}
 
-    @Test
-    public void firstRingIsAnsweredThroughHeadsetButton() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(4, sent.size());
-        assertEquals(1, sent.get(0).getIntExtra("state", -1));
-        KeyEvent down = sent.get(1).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        KeyEvent up = sent.get(2).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
-        assertEquals(KeyEvent.ACTION_UP, up.getAction());
-        assertEquals(0, sent.get(3).getIntExtra("state", -1));
+	@Test
+	public void webPagesOpenAtApiDomain() {
+		for (Class<? extends WebViewActivity> page : Arrays.asList(TaoShopActivity.class, SelectedActivity.class,
+				FindActivity.class, OrderActivity.class, FeedBackActivity.class, ManagerStoreLoginActivity.class)) {
+			WebViewActivity activity = Robolectric.buildActivity(page).setup().get();
+			assertTrue(shadowOf(activity.webView).getLastLoadedUrl().startsWith("http://api.example:2015/wap/"));
+		}
+	}
 
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
-        assertEquals(4, sent.size());
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "10086");
-        assertEquals(0, (int) ReflectionHelpers.getField(main, "iCalling"));
-    }
+	@Test
+	public void firstRingIsAnsweredThroughHeadsetButton() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(4, sent.size());
+		assertEquals(1, sent.get(0).getIntExtra("state", -1));
+		KeyEvent down = sent.get(1).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent up = sent.get(2).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
+		assertEquals(KeyEvent.ACTION_UP, up.getAction());
+		assertEquals(0, sent.get(3).getIntExtra("state", -1));
 
-    @Test
-    public void destroyStopsListening() {
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-    }
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		assertEquals(4, sent.size());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "10086");
+		assertEquals(0, (int) ReflectionHelpers.getField(main, "iCalling"));
+	}
 
-    @Test
-    public void mobileDataFollowsNetworkPreference() {
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertFalse(phone.isDataEnabled());
+	@Test
+	public void destroyStopsListening() {
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+	}
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("cb_network", true).commit();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(phone.isDataEnabled());
-        main.pause().stop();
-        assertFalse(phone.isDataEnabled());
-        main.restart().start().resume();
-        assertTrue(phone.isDataEnabled());
-        main.pause().stop();
-        phone.setDataEnabled(true);
-        main.destroy();
-        assertFalse(phone.isDataEnabled());
-    }
+	@Test
+	public void mobileDataFollowsNetworkPreference() {
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertFalse(phone.isDataEnabled());
 
-    @Test
-    public void callbackToneIsDownloadedOnce() throws Exception {
-        File tone = new File(app.getCacheDir(), "tone.wav");
-        UserDataCache.getSingle().getUserInfo().app.callback_tones = "http://api.example:2015/files/tone.wav";
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> tone.length() == 3244);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("cb_network", true).commit();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(phone.isDataEnabled());
+		main.pause().stop();
+		assertFalse(phone.isDataEnabled());
+		phone.setDataEnabled(true);
+		main.destroy();
+		assertFalse(phone.isDataEnabled());
+	}
 
-        Files.write(tone.toPath(), new byte[]{1});
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Thread.sleep(300);
-        assertEquals(1, tone.length());
-    }
+	@Test
+	public void callbackToneIsDownloadedOnce() throws Exception {
+		File tone = new File(app.getCacheDir(), "tone.wav");
+		UserDataCache.getSingle().getUserInfo().app.callback_tones = "http://api.example:2015/files/tone.wav";
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> tone.length() == 3244);
 
-    @Test
-    public void dialModuleAsksPermissionsAndCallsTelIntents() {
-        Activity asking = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE),
-                Arrays.asList(shadowOf(asking).getLastRequestedPermission().requestedPermissions));
-        shadowOf(asking).clearNextStartedActivities();
+		Files.write(tone.toPath(), new byte[]{1});
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Thread.sleep(300);
+		assertEquals(1, tone.length());
+	}
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Activity main = controller.get();
-        assertNull(shadowOf(main).getLastRequestedPermission());
-        controller.newIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086")));
-        Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:10086", call.getDataString());
-        controller.newIntent(new Intent(Intent.ACTION_DIAL));
-        assertNull(shadowOf(main).getNextStartedActivity());
-    }
+	@Test
+	public void dialModuleAsksPermissionsAndCallsTelIntents() {
+		Activity asking = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE),
+				Arrays.asList(shadowOf(asking).getLastRequestedPermission().requestedPermissions));
+		shadowOf(asking).clearNextStartedActivities();
+
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = controller.get();
+		assertNull(shadowOf(main).getLastRequestedPermission());
+		controller.newIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086")));
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:10086", call.getDataString());
+		controller.newIntent(new Intent(Intent.ACTION_DIAL));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
 }

@@ -3,5 +3,5 @@
 package com.android.internal.telephony;
 
 public interface ITelephony {
-    void answerRingingCall();
+	void answerRingingCall();
 }

@@ -3,7 +3,7 @@ package com.bralevo.activity.manager;
 import com.bralevo.activity.WebViewActivity;
 
 public class FeedBackActivity extends WebViewActivity {
-    public FeedBackActivity() {
-        super("wap/feedback");
-    }
+	public FeedBackActivity() {
+		super("wap/feedback");
+	}
 }

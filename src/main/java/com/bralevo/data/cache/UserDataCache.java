@@ -11,69 +11,68 @@ import com.bralevo.lib.http.HttpResult;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The logged-in account, its user info and the WeChat config, kept in memory. */
 public class UserDataCache {
-    private static final UserDataCache single = new UserDataCache();
-    private String account;
-    private String password;
-    private UserInfo userInfo = new UserInfo();
-    private WXConfig wxConfig;
+	private static final UserDataCache single = new UserDataCache();
+	private String account;
+	private String password;
+	private UserInfo userInfo = new UserInfo();
+	private WXConfig wxConfig;
 
-    public static UserDataCache getSingle() {
-        return single;
-    }
+	public static UserDataCache getSingle() {
+		return single;
+	}
 
-    /** Logs in again with the cached account and keeps the new user info. */
-    public void refreshData(Context context) {
-        Map<String, String> params = new HashMap<>();
-        params.put("username", account);
-        params.put("password", password);
-        HttpRequest.getSingle().post("user/login", params, UserInfo.class, new HttpCallBackListener<UserInfo>() {
-            @Override
-            public void onBack(HttpResult<UserInfo> result) {
-                if (result.errcode == 0) {
-                    setUserInfo(result.data);
-                }
-            }
-        });
-    }
+	/** Logs in again with the cached account and keeps the new user info. */
+	public void refreshData(Context context) {
+		Map<String, String> params = new HashMap<>();
+		params.put("username", account);
+		params.put("password", password);
+		HttpRequest.getSingle().post("user/login", params, UserInfo.class, new HttpCallBackListener<UserInfo>() {
+			@Override
+			public void onBack(HttpResult<UserInfo> result) {
+				if (result.errcode == 0) {
+					setUserInfo(result.data);
+				}
+			}
+		});
+	}
 
-    public void clearAll() {
-        account = null;
-        password = null;
-        userInfo = new UserInfo();
-        wxConfig = null;
-    }
+	public void clearAll() {
+		account = null;
+		password = null;
+		userInfo = new UserInfo();
+		wxConfig = null;
+	}
 
-    public String getAccount() {
-        return account;
-    }
+	public String getAccount() {
+		return account;
+	}
 
-    public void setAccount(String account) {
-        this.account = account;
-    }
+	public void setAccount(String account) {
+		this.account = account;
+	}
 
-    public String getPassword() {
-        return password;
-    }
+	public String getPassword() {
+		return password;
+	}
 
-    public void setPassword(String password) {
-        this.password = password;
-    }
+	public void setPassword(String password) {
+		this.password = password;
+	}
 
-    public UserInfo getUserInfo() {
-        return userInfo;
-    }
+	public UserInfo getUserInfo() {
+		return userInfo;
+	}
 
-    public void setUserInfo(UserInfo userInfo) {
-        this.userInfo = userInfo;
-    }
+	public void setUserInfo(UserInfo userInfo) {
+		this.userInfo = userInfo;
+	}
 
-    public WXConfig getWXConfig() {
-        return wxConfig;
-    }
+	public WXConfig getWXConfig() {
+		return wxConfig;
+	}
 
-    public void setWXConfig(WXConfig wxConfig) {
-        this.wxConfig = wxConfig;
-    }
+	public void setWXConfig(WXConfig wxConfig) {
+		this.wxConfig = wxConfig;
+	}
 }

@@ -1,5 +1,5 @@
 package com.bralevo.lib.http;
 
 public interface HttpCallBackListener<T> {
-    void onBack(HttpResult<T> result);
+	void onBack(HttpResult<T> result);
 }

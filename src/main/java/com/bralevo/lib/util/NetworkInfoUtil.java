@@ -8,15 +8,14 @@ import android.telephony.TelephonyManager;
 import com.bralevo.data.GlobalData;
 
 public class NetworkInfoUtil {
-    /** An active network that is connected. */
-    public static boolean isAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) GlobalData.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
+	public static boolean isAvailable() {
+		ConnectivityManager cm = (ConnectivityManager) GlobalData.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
 
-    public static void toggleMobileData(boolean enabled) {
-        TelephonyManager tm = (TelephonyManager) GlobalData.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        tm.setDataEnabled(enabled);
-    }
+	public static void toggleMobileData(boolean enabled) {
+		TelephonyManager tm = (TelephonyManager) GlobalData.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
+		tm.setDataEnabled(enabled);
+	}
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.bralevo.data.GlobalData;
 
 public class ToastUtil {
-    public static void show(String msg) {
-        Toast.makeText(GlobalData.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
-    }
+	public static void show(String msg) {
+		Toast.makeText(GlobalData.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
+	}
 }

@@ -9,17 +9,15 @@ import com.bralevo.lib.http.HttpResult;
 import java.util.HashMap;
 
 public class TenpayHelper {
-    /** Fetches the WeChat config, caches it when the server gives it, then calls the listener. */
-    public static void requestWXConfig(final HttpCallBackListener listener) {
-        HttpRequest.getSingle().post("wx/config", new HashMap<String, String>(), WXConfig.class, new HttpCallBackListener<WXConfig>() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public void onBack(HttpResult<WXConfig> result) {
-                if (result.errcode == 0) {
-                    UserDataCache.getSingle().setWXConfig(result.data);
-                }
-                listener.onBack(result);
-            }
-        });
-    }
+	public static void requestWXConfig(final HttpCallBackListener listener) {
+		HttpRequest.getSingle().post("wx/config", new HashMap<String, String>(), WXConfig.class, new HttpCallBackListener<WXConfig>() {
+			@Override
+			public void onBack(HttpResult<WXConfig> result) {
+				if (result.errcode == 0) {
+					UserDataCache.getSingle().setWXConfig(result.data);
+				}
+				listener.onBack(result);
+			}
+		});
+	}
 }

@@ -3,9 +3,8 @@ package baselibrary.karision.com.baselibrary.utils;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-@SuppressWarnings("deprecation")
 public class PreferenceUtils {
-    public static void clearPref(Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();
-    }
+	public static void clearPref(Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply();
+	}
 }
