@@ -46,10 +46,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void doLogin(final Context context, final String username, final String password) {
-		Map<String, String> params = new HashMap<>();
-		params.put("username", username);
-		params.put("password", password);
-		HttpRequest.getSingle().post("user/login", params, UserInfo.class, new HttpCallBackListener<UserInfo>() {
+		UserDataCache.getSingle().login(username, password, new HttpCallBackListener<UserInfo>() {
 			@Override
 			public void onBack(HttpResult<UserInfo> result) {
 				if (result.errcode == 0) {

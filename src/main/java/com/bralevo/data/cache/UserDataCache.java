@@ -24,10 +24,7 @@ public class UserDataCache {
 
 	/** Logs in again with the cached account and keeps the new user info. */
 	public void refreshData(Context context) {
-		Map<String, String> params = new HashMap<>();
-		params.put("username", account);
-		params.put("password", password);
-		HttpRequest.getSingle().post("user/login", params, UserInfo.class, new HttpCallBackListener<UserInfo>() {
+		login(account, password, new HttpCallBackListener<UserInfo>() {
 			@Override
 			public void onBack(HttpResult<UserInfo> result) {
 				if (result.errcode == 0) {
@@ -35,6 +32,14 @@ public class UserDataCache {
 				}
 			}
 		});
+	}
+
+	/** Posts user/login; the answer's data is the user info. */
+	public void login(String username, String password, HttpCallBackListener<UserInfo> listener) {
+		Map<String, String> params = new HashMap<>();
+		params.put("username", username);
+		params.put("password", password);
+		HttpRequest.getSingle().post("user/login", params, UserInfo.class, listener);
 	}
 
 	public void clearAll() {
