@@ -307,6 +307,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			bottom_communication.setTextColor(isChecked);
 			break;
 		case 3:
+            isMySelf = false;
+			tabShoppingImg.setImageResource(flag == 0 ? R.drawable.shopping
+					: R.drawable.shopping_press);
+			bottom_shop.setTextColor(isChecked);
 			break;
 		case 4:
             isMySelf = false;
@@ -317,8 +321,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		default:
 			break;
 		}
-        // isMySelf is set true only by the dial tab with keyboard 1. Case 3 leaves it as it was,
-        // so the dial tab reset below depends on the previous call.
+        // isMySelf is set true only by the dial tab with keyboard 1.
         if(!isMySelf){
             // 切换其他Tab需要恢复拨号Tab状态
             bottom_call.setText(getString(R.string.bottom_call));

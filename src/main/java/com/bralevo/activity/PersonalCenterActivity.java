@@ -203,6 +203,12 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private String shareUrl = "";
     private String shareImg = "";
 

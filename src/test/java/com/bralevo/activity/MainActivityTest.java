@@ -60,7 +60,7 @@ public class MainActivityTest extends AppTest {
 		click(main, R.id.id_tab_bottom_call, "拨号", "展开");
 		assertEquals(View.GONE, keypad.getVisibility());
 
-		click(main, R.id.id_tab_bottom_message, "发现", "展开");
+		click(main, R.id.id_tab_bottom_message, "发现", "拨号");
 		click(main, R.id.id_tab_bottom_contact, "京东商城", "拨号");
 		assertEquals(selected, color(main, R.id.bottom_communication));
 		click(main, R.id.id_tab_bottom_main, "个人中心", "拨号");

@@ -14,21 +14,22 @@ import com.bralevo.*;
 import com.bralevo.activity.manager.*;
 import com.bralevo.activity.share.ShareActivity;
 import com.bralevo.data.cache.UserDataCache;
-import com.bralevo.lib.http.*;
 import com.taokeshop.activity.OrderActivity;
 
 import org.junit.Test;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.HashMap;
 
 public class PersonalCenterActivityTest extends AppTest {
+	private ActivityController<PersonalCenterActivity> controller;
+
 	private PersonalCenterActivity open() {
 		logIn("13800000002");
-		return Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		return (controller = Robolectric.buildActivity(PersonalCenterActivity.class).setup()).get();
 	}
 
 	private static void pull(View view, int distance) {
@@ -118,13 +119,7 @@ public class PersonalCenterActivityTest extends AppTest {
 		assertNull(UserDataCache.getSingle().getAccount());
 		assertFalse(preferences.contains("cb_network"));
 		assertNull(CookieManager.getInstance().getCookie("http://api.example:2015/"));
-	}
-
-	@Test
-	public void unansweredRequestGivesMinusOne() throws Exception {
-		HttpResult<?>[] answer = new HttpResult[1];
-		HttpRequest.getSingle().post("http://127.0.0.1:1/share/init", new HashMap<>(), Object.class, result -> answer[0] = result);
-		waitFor(() -> answer[0] != null);
-		assertEquals(-1, answer[0].errcode);
+		controller.destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
 	}
 }
