@@ -58,11 +58,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		// The dial module gets onCreate before the layout is inflated.
 		ModuleManager.getInstance().getDialCall().onCreate(savedInstanceState, this);
 		setContentView(R.layout.activity_main);
-		bottom_call = (TextView) findViewById(R.id.bottom_call);
-		bottom_recent_call = (TextView) findViewById(R.id.bottom_recent_call);
-		bottom_shop = (TextView) findViewById(R.id.bottom_shop1);
-		bottom_personal_center = (TextView) findViewById(R.id.bottom_personal_center);
-		bottom_communication = (TextView) findViewById(R.id.bottom_communication);
+		bottom_call = findViewById(R.id.bottom_call);
+		bottom_recent_call = findViewById(R.id.bottom_recent_call);
+		bottom_shop = findViewById(R.id.bottom_shop1);
+		bottom_personal_center = findViewById(R.id.bottom_personal_center);
+		bottom_communication = findViewById(R.id.bottom_communication);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		deviceId = getPhoneDeviceId();
 		initTabWidget();
@@ -157,19 +157,19 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		tabMessageLayout.setOnClickListener(this);
 		tabFriendsLayout.setOnClickListener(this);
 
-		tabCallImg = (ImageView) tabCallLayout.findViewById(R.id.btn_tab_bottom_call);
+		tabCallImg = tabCallLayout.findViewById(R.id.btn_tab_bottom_call);
 		tabCallImg.setImageResource(R.drawable.call);
 
-		tabRecordImg = (ImageView) tabContactLayout.findViewById(R.id.btn_tab_bottom_contact);
+		tabRecordImg = tabContactLayout.findViewById(R.id.btn_tab_bottom_contact);
 		tabRecordImg.setImageResource(R.drawable.record);
 
-		tabContactImg = (ImageView) tabMainLayout.findViewById(R.id.btn_tab_bottom_main);
+		tabContactImg = tabMainLayout.findViewById(R.id.btn_tab_bottom_main);
 		tabContactImg.setImageResource(R.drawable.pinduoduo_normal);
 
-		tabShoppingImg = (ImageView) tabMessageLayout.findViewById(R.id.btn_tab_bottom_message);
+		tabShoppingImg = tabMessageLayout.findViewById(R.id.btn_tab_bottom_message);
 		tabShoppingImg.setImageResource(R.drawable.shopping);
 
-		tabMainImg = (ImageView) tabFriendsLayout.findViewById(R.id.btn_tab_bottom_friends);
+		tabMainImg = tabFriendsLayout.findViewById(R.id.btn_tab_bottom_friends);
 		tabMainImg.setImageResource(R.drawable.menu);
 
 		// Start with 淘商城 highlighted and shown, so index is 1 before the first click.

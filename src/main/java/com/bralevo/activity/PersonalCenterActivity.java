@@ -89,7 +89,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         user_name = (TextView) findView(R.id.personal_center_user_name);
         balance = (TextView) findView(R.id.personal_center_balance);
         time = (TextView) findView(R.id.personal_center_time);
-        sgin = (TextView) findViewById(R.id.personal_center_sign);
+        sgin = findViewById(R.id.personal_center_sign);
         sgin.setOnClickListener(this);
         sgin.setText(getString(R.string.text_click_sign));
         exchange_order = (LinearLayout) findView(R.id.personal_center_exchange_order);

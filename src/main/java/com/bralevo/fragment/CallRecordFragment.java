@@ -28,7 +28,7 @@ public class CallRecordFragment extends Fragment {
 		callRecordFragment = this;
 		View view = inflater.inflate(R.layout.fragment_call_record, container, false);
 		keyboard = view.findViewById(R.id.call_number);
-		list = (ListView) view.findViewById(R.id.call_record_list);
+		list = view.findViewById(R.id.call_record_list);
 		loadRecords();
 		return view;
 	}
