@@ -389,8 +389,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			// 通过反射调用TelephonyManager的隐藏方法getITelephony
 			Method method = telephonyManager.getClass().getDeclaredMethod("getITelephony");
 			method.setAccessible(true);
-			ITelephony iTelephony = (ITelephony) method.invoke(telephonyManager);
-			return iTelephony;
+			return (ITelephony) method.invoke(telephonyManager);
 		}
 
 		// 模拟耳机插入并按下耳机键来接听电话

@@ -238,9 +238,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 promptDialog.dismiss();
-                Intent intent = null;
                 try {
-                    intent = new Intent();
+                    Intent intent = new Intent();
                     ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
                     intent.setAction(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -262,7 +261,6 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         HttpRequest.getSingle().post("/share/init", params, FxData.class, new HttpCallBackListener<FxData>() {
             @Override
             public void onBack(HttpResult<FxData> result) {
-                int errcode = result.errcode;
             }
         });
 
@@ -279,10 +277,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 cancelProgressDialog();
                 if (result.errcode == 0) {
 
-                    HashMap data = result.data;
-
-                    shareUrl = (String) data.get("share_url");
-                    shareImg = (String) data.get("share_qrurl");
+                    shareUrl = (String) result.data.get("share_url");
+                    shareImg = (String) result.data.get("share_qrurl");
 
                     WXConfig wxConfig = UserDataCache.getSingle().getWXConfig();
                     // Fetch the WeChat share config first if it is not cached yet
