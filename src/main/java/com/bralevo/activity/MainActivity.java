@@ -96,17 +96,17 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private View tabBar;// 底部栏
 
 	private View tabCallLayout;// 拨号布局
-	private View tabContactLayout;// 淘商城布局
+	private View tabTaoShopLayout;// 淘商城布局
 
-	private View tabMainLayout;// 京东商城布局
-	private View tabMessageLayout;// 发现布局
-	private View tabFriendsLayout;// 个人中心布局
+	private View tabSelectedLayout;// 京东商城布局
+	private View tabFindLayout;// 发现布局
+	private View tabPersonalLayout;// 个人中心布局
 
 	private ImageView tabCallImg;
-	private ImageView tabContactImg;
-	private ImageView tabMainImg;
-	private ImageView tabRecordImg;
-	private ImageView tabShoppingImg;
+	private ImageView tabSelectedImg;
+	private ImageView tabPersonalImg;
+	private ImageView tabTaoShopImg;
+	private ImageView tabFindImg;
 
 	private void initTabWidget() {
 
@@ -145,32 +145,32 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		tabCallLayout = this.findViewById(R.id.id_tab_bottom_call);// 拨号布局
 		// The layout ids do not follow the labels: record is 淘商城, contact is 京东商城, message is 发现
 		// and main is 个人中心. onClick uses the same mapping.
-		tabContactLayout = this.findViewById(R.id.id_tab_bottom_record);// 淘商城布局
+		tabTaoShopLayout = this.findViewById(R.id.id_tab_bottom_record);// 淘商城布局
 
-		tabMainLayout = this.findViewById(R.id.id_tab_bottom_contact);// 京东商城布局
-		tabMessageLayout = this.findViewById(R.id.id_tab_bottom_message);// 发现布局
-		tabFriendsLayout = this.findViewById(R.id.id_tab_bottom_main);// 个人中心布局
+		tabSelectedLayout = this.findViewById(R.id.id_tab_bottom_contact);// 京东商城布局
+		tabFindLayout = this.findViewById(R.id.id_tab_bottom_message);// 发现布局
+		tabPersonalLayout = this.findViewById(R.id.id_tab_bottom_main);// 个人中心布局
 
 		tabCallLayout.setOnClickListener(this);
-		tabContactLayout.setOnClickListener(this);
-		tabMainLayout.setOnClickListener(this);
-		tabMessageLayout.setOnClickListener(this);
-		tabFriendsLayout.setOnClickListener(this);
+		tabTaoShopLayout.setOnClickListener(this);
+		tabSelectedLayout.setOnClickListener(this);
+		tabFindLayout.setOnClickListener(this);
+		tabPersonalLayout.setOnClickListener(this);
 
 		tabCallImg = tabCallLayout.findViewById(R.id.btn_tab_bottom_call);
 		tabCallImg.setImageResource(R.drawable.call);
 
-		tabRecordImg = tabContactLayout.findViewById(R.id.btn_tab_bottom_contact);
-		tabRecordImg.setImageResource(R.drawable.record);
+		tabTaoShopImg = tabTaoShopLayout.findViewById(R.id.btn_tab_bottom_contact);
+		tabTaoShopImg.setImageResource(R.drawable.record);
 
-		tabContactImg = tabMainLayout.findViewById(R.id.btn_tab_bottom_main);
-		tabContactImg.setImageResource(R.drawable.pinduoduo_normal);
+		tabSelectedImg = tabSelectedLayout.findViewById(R.id.btn_tab_bottom_main);
+		tabSelectedImg.setImageResource(R.drawable.pinduoduo_normal);
 
-		tabShoppingImg = tabMessageLayout.findViewById(R.id.btn_tab_bottom_message);
-		tabShoppingImg.setImageResource(R.drawable.shopping);
+		tabFindImg = tabFindLayout.findViewById(R.id.btn_tab_bottom_message);
+		tabFindImg.setImageResource(R.drawable.shopping);
 
-		tabMainImg = tabFriendsLayout.findViewById(R.id.btn_tab_bottom_friends);
-		tabMainImg.setImageResource(R.drawable.menu);
+		tabPersonalImg = tabPersonalLayout.findViewById(R.id.btn_tab_bottom_friends);
+		tabPersonalImg.setImageResource(R.drawable.menu);
 
 		// Start with 淘商城 highlighted and shown, so index is 1 before the first click.
 		selectTab(1, 1, 1);
@@ -268,7 +268,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	 */
 	private void selectTab(int position, int flag,int keyboard) {
 		// A flag of 0 means the gray unselected color; any other value means main_color.
-		int isChecked = flag == 0 ? getResources().getColor(R.color.gray_A6) : getResources().getColor(R.color.main_color);
+		int textColor = flag == 0 ? getResources().getColor(R.color.gray_A6) : getResources().getColor(R.color.main_color);
 		switch (position) {
 		case 0:
             // Each selected tap on the dial tab flips the keypad state. The first tap after start
@@ -289,34 +289,34 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 						CallRecordFragment.callRecordFragment.setKeyBoard("2");
 					}
 				}
-				bottom_call.setTextColor(isChecked);
+				bottom_call.setTextColor(textColor);
 			}
 			break;
 		case 1:
             isMySelf = false;
-			tabRecordImg.setImageResource(flag == 0 ? R.drawable.record
+			tabTaoShopImg.setImageResource(flag == 0 ? R.drawable.record
 					: R.drawable.record_press);
-			bottom_recent_call.setTextColor(isChecked);
+			bottom_recent_call.setTextColor(textColor);
 			break;
 		case 2:
             isMySelf = false;
 			// 拼多多
-			tabContactImg
+			tabSelectedImg
 					.setImageResource(flag == 0 ? R.drawable.pinduoduo_normal
 							: R.drawable.pinduoduo_checked);
-			bottom_communication.setTextColor(isChecked);
+			bottom_communication.setTextColor(textColor);
 			break;
 		case 3:
             isMySelf = false;
-			tabShoppingImg.setImageResource(flag == 0 ? R.drawable.shopping
+			tabFindImg.setImageResource(flag == 0 ? R.drawable.shopping
 					: R.drawable.shopping_press);
-			bottom_shop.setTextColor(isChecked);
+			bottom_shop.setTextColor(textColor);
 			break;
 		case 4:
             isMySelf = false;
-			tabMainImg.setImageResource(flag == 0 ? R.drawable.menu
+			tabPersonalImg.setImageResource(flag == 0 ? R.drawable.menu
 					: R.drawable.menu_press);
-			bottom_personal_center.setTextColor(isChecked);
+			bottom_personal_center.setTextColor(textColor);
 			break;
 		default:
 			break;
@@ -393,7 +393,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		}
 
 		// 模拟耳机插入并按下耳机键来接听电话
-		private void answerRingingCall(Context contex) {
+		private void answerRingingCall(Context context) {
 			// The order matters: plug the headset in, press the hook key down, release it, then
 			// unplug. The key press only answers while a headset is reported as connected.
 			try {
