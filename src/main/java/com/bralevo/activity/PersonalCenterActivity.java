@@ -48,7 +48,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     private TextView user_name;
     private TextView balance;
     private TextView time;
-    private TextView sgin;
+    private TextView sign;
     private LinearLayout exchange_order;
     private LinearLayout single_query;
     private LinearLayout recommen;
@@ -89,9 +89,9 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         user_name = (TextView) findView(R.id.personal_center_user_name);
         balance = (TextView) findView(R.id.personal_center_balance);
         time = (TextView) findView(R.id.personal_center_time);
-        sgin = findViewById(R.id.personal_center_sign);
-        sgin.setOnClickListener(this);
-        sgin.setText(getString(R.string.text_click_sign));
+        sign = findViewById(R.id.personal_center_sign);
+        sign.setOnClickListener(this);
+        sign.setText(getString(R.string.text_click_sign));
         exchange_order = (LinearLayout) findView(R.id.personal_center_exchange_order);
         single_query = (LinearLayout) findView(R.id.personal_center_single_query);
         recommen = (LinearLayout) findView(R.id.personal_center_recommen);
@@ -124,7 +124,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             startActivity(new Intent(context, OrderActivity.class));
         }
         if (view == single_query) {
-            requestDatas();
+            requestSpread();
         }
         if (view == recommen) {
 
@@ -138,13 +138,13 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         if (view == login_out) {
             logout();
         }
-        if (view == sgin) {
+        if (view == sign) {
 
-            userSgin();
+            userSign();
         }
     }
 
-    private void userSgin() {
+    private void userSign() {
         if (UserDataCache.getSingle().getAccount() != null) {
             Map<String, String> params = new HashMap();
             params.put("username", UserDataCache.getSingle().getAccount());
@@ -266,7 +266,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void requestDatas() {
+    private void requestSpread() {
         showProgressDialog("请求数据中...");
         Map<String, String> params = new HashMap();
         params.put("username", UserDataCache.getSingle().getAccount());

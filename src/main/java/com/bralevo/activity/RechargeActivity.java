@@ -36,7 +36,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private Button btPay;
     private CheckBox mCheckBox;
     private TextView agreement;
-    private String getTitle = "快捷充值";
+    private String title = "快捷充值";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,9 +99,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     private void initData() {
         if (!TextUtils.isEmpty(getIntent().getStringExtra("title"))) {
-            getTitle = getIntent().getStringExtra("title");
+            title = getIntent().getStringExtra("title");
         }
-        center_text.setText(getTitle);
+        center_text.setText(title);
         // 为协议文字添加链接
         SpannableString msp = new SpannableString(agreement.getText().toString());
         String url = HttpRequest.getSingle().getApiDomain() +
